@@ -5,12 +5,22 @@ import java.awt.Component;
 import java.awt.Cursor;
 import java.awt.EventQueue;
 import java.awt.Frame;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Optional;
+import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
+import java.util.stream.Stream;
 
 import javax.swing.Icon;
+import javax.swing.JButton;
 import javax.swing.JLabel;
+import javax.swing.JPasswordField;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -32,12 +42,51 @@ class MPCLauncherTest {
 	@AfterEach
 	void dispose() throws Exception {
 		EventQueue.invokeAndWait(frame::dispose);
+		ProcessHandle.current().descendants().forEach(ProcessHandle::destroyForcibly);
 	}
 
 	@SuppressWarnings("unchecked")
 	private <T extends Component> T find(Class<T> type, Predicate<T> match) {
 		return (T) Arrays.stream(frame.getContentPane().getComponents())
 				.filter(c -> type.isInstance(c) && match.test((T) c)).findFirst().orElseThrow();
+	}
+
+	private JButton button(String text) {
+		return find(JButton.class, b -> b.getText().equals(text));
+	}
+
+	/** Types into the password field as a user does: each character, then its key release. */
+	private void type(String text) throws Exception {
+		JPasswordField field = find(JPasswordField.class, f -> true);
+		EventQueue.invokeAndWait(() -> {
+			for (char c : text.toCharArray()) {
+				field.replaceSelection(String.valueOf(c));
+				field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.getExtendedKeyCodeForChar(c), c));
+			}
+		});
+	}
+
+	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(100);
+		}
+	}
+
+	private static Optional<ProcessHandle> tool() {
+		return ProcessHandle.current().descendants().filter(p -> {
+			try {
+				return Files.readString(Path.of("/proc/" + p.pid() + "/comm")).startsWith("zSv_Svp_main");
+			} catch (IOException gone) {
+				return false;
+			}
+		}).findFirst();
+	}
+
+	private ProcessHandle startTool() throws Exception {
+		type("change-me");
+		EventQueue.invokeAndWait(button("Start MPC")::doClick);
+		waitFor(() -> tool().isPresent());
+		return tool().orElseThrow();
 	}
 
 	@Test
@@ -57,5 +106,23 @@ class MPCLauncherTest {
 		EventQueue.invokeAndWait(() -> link.dispatchEvent(new MouseEvent(link, MouseEvent.MOUSE_EXITED, 0, 0, 1, 1, 0, false)));
 		assertEquals(Cursor.DEFAULT_CURSOR, link.getCursor().getType());
 		assertEquals(frame.linkHtml, link.getText());
+	}
+
+	@Test
+	void startMpcRunsToolInItsWorkingFolder() throws Exception {
+		Path folder = Files.readSymbolicLink(Path.of("/proc/" + startTool().pid() + "/cwd"));
+		assertEquals(Path.of("stubs/c/Mapp/wk").toRealPath(), folder.getParent());
+		assertTrue(folder.getFileName().toString().startsWith("8"));
+	}
+
+	@Test
+	void stopMpcEndsToolAndItsChildren() throws Exception {
+		ProcessHandle tool = startTool();
+		waitFor(() -> tool.children().count() > 0);
+		List<ProcessHandle> tree = Stream.concat(Stream.of(tool), tool.descendants()).toList();
+		assertTrue(tree.size() > 1);
+		EventQueue.invokeAndWait(button("Stop MPC")::doClick);
+		waitFor(() -> tree.stream().noneMatch(ProcessHandle::isAlive));
+		assertTrue(tree.stream().noneMatch(ProcessHandle::isAlive));
 	}
 }
