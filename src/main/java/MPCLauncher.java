@@ -140,9 +140,8 @@ public class MPCLauncher extends JFrame {
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				}
-				// Clearing the text does not fire keyReleased, so the start button stays enabled
-				// until the next key release in the field.
 				passwordField.setText("");
+				btnStartMpc.setEnabled(false);
 			}
 		});
 		

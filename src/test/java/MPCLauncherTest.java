@@ -1,4 +1,5 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
@@ -55,12 +56,16 @@ class MPCLauncherTest {
 		return find(JButton.class, b -> b.getText().equals(text));
 	}
 
-	/** Types into the password field as a user does: each character, then its key release. */
+	/** Types into the password field as a user does: each key, then its release; '\b' clears the field. */
 	private void type(String text) throws Exception {
 		JPasswordField field = find(JPasswordField.class, f -> true);
 		EventQueue.invokeAndWait(() -> {
 			for (char c : text.toCharArray()) {
-				field.replaceSelection(String.valueOf(c));
+				if (c == '\b') {
+					field.setText("");
+				} else {
+					field.replaceSelection(String.valueOf(c));
+				}
 				field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.getExtendedKeyCodeForChar(c), c));
 			}
 		});
@@ -82,10 +87,10 @@ class MPCLauncherTest {
 		}).findFirst();
 	}
 
-	private ProcessHandle startTool() throws Exception {
-		type("change-me");
+	/** Clicks "Start MPC" and waits for the tool and its child to run. */
+	private ProcessHandle clickStart() throws Exception {
 		EventQueue.invokeAndWait(button("Start MPC")::doClick);
-		waitFor(() -> tool().isPresent());
+		waitFor(() -> tool().filter(t -> t.children().count() > 0).isPresent());
 		return tool().orElseThrow();
 	}
 
@@ -109,16 +114,31 @@ class MPCLauncherTest {
 	}
 
 	@Test
+	void passwordGatesStartMpc() throws Exception {
+		JButton start = button("Start MPC");
+		type("change-mE");
+		assertFalse(start.isEnabled());
+		type("\b");
+		assertFalse(start.isEnabled());
+		type("change-me");
+		assertTrue(start.isEnabled());
+		clickStart();
+		assertEquals(0, find(JPasswordField.class, f -> true).getPassword().length);
+		assertFalse(start.isEnabled());
+	}
+
+	@Test
 	void startMpcRunsToolInItsWorkingFolder() throws Exception {
-		Path folder = Files.readSymbolicLink(Path.of("/proc/" + startTool().pid() + "/cwd"));
+		type("change-me");
+		Path folder = Files.readSymbolicLink(Path.of("/proc/" + clickStart().pid() + "/cwd"));
 		assertEquals(Path.of("stubs/c/Mapp/wk").toRealPath(), folder.getParent());
 		assertTrue(folder.getFileName().toString().startsWith("8"));
 	}
 
 	@Test
 	void stopMpcEndsToolAndItsChildren() throws Exception {
-		ProcessHandle tool = startTool();
-		waitFor(() -> tool.children().count() > 0);
+		type("change-me");
+		ProcessHandle tool = clickStart();
 		List<ProcessHandle> tree = Stream.concat(Stream.of(tool), tool.descendants()).toList();
 		assertTrue(tree.size() > 1);
 		EventQueue.invokeAndWait(button("Stop MPC")::doClick);
