@@ -17,6 +17,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPasswordField;
 import javax.swing.border.EmptyBorder;
@@ -136,9 +137,11 @@ public class MPCLauncher extends JFrame {
 				// Switch to the SVP working directory and start the maintenance tool from there
 				String command = "cmd /c cd \\ & cd c:\\Mapp\\wk\\8* & DKC200\\mp\\pc\\zSv_Svp_main.exe";
 				try {
-					Runtime.getRuntime().exec(command);
+					new ProcessBuilder(command.split(" ")).inheritIO().start();
 				} catch (IOException e1) {
 					e1.printStackTrace();
+					JOptionPane.showMessageDialog(MPCLauncher.this, e1.getMessage(), "Start MPC", JOptionPane.ERROR_MESSAGE);
+					return;
 				}
 				passwordField.setText("");
 				btnStartMpc.setEnabled(false);
@@ -153,9 +156,10 @@ public class MPCLauncher extends JFrame {
 				// password.
 				String command = "cmd /c taskkill /F /FI \"IMAGENAME eq zSv_Svp_main*\" /T";
 				try {
-					Runtime.getRuntime().exec(command);
+					new ProcessBuilder(command.split(" ")).inheritIO().start();
 				} catch (IOException e1) {
 					e1.printStackTrace();
+					JOptionPane.showMessageDialog(MPCLauncher.this, e1.getMessage(), "Stop MPC", JOptionPane.ERROR_MESSAGE);
 				}
 			}
 		});
