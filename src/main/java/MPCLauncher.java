@@ -109,10 +109,10 @@ public class MPCLauncher extends JFrame {
 		lblheader.setBounds(10, 11, 297, 23);
 		contentPane.add(lblheader);
 		
-		JLabel lblNewLabel = new JLabel("Suggestions, Issue Reporting and the current version:");
-		lblNewLabel.setFont(new Font("Arial", Font.PLAIN, 9));
-		lblNewLabel.setBounds(10, 447, 254, 14);
-		contentPane.add(lblNewLabel);
+		JLabel lblSuggestions = new JLabel("Suggestions, Issue Reporting and the current version:");
+		lblSuggestions.setFont(new Font("Arial", Font.PLAIN, 9));
+		lblSuggestions.setBounds(10, 447, 254, 14);
+		contentPane.add(lblSuggestions);
 
 		// The start button is only enabled while the entered password matches
 		passwordField.addKeyListener(new KeyAdapter() {
