@@ -76,7 +76,7 @@ public class MPCLauncher extends JFrame {
 		passwordField.setBounds(75, 384, 153, 20);
 		contentPane.add(passwordField);
 		
-		JLabel lbllink = new JLabel("<html><a href=\"http://tools.example/bin/view/Tools/MPCLauncher\">http://tools.example/bin/view/Tools/MPCLauncher</a></html>");
+		JLabel lbllink = new JLabel(linkHtml);
 		lbllink.setFont(new Font("Arial", Font.PLAIN, 9));
 		lbllink.setBounds(10, 461, 254, 14);
 		contentPane.add(lbllink);
