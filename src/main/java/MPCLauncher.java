@@ -120,7 +120,6 @@ public class MPCLauncher extends JFrame {
 			// state unchanged until a key is pressed.
 			@Override
 			public void keyReleased(KeyEvent e) {
-				JPasswordField passwordField = (JPasswordField) e.getSource();
 				char[] password = passwordField.getPassword();
 				char[] correctPass = new char[] { 'c', 'h', 'a', 'n', 'g', 'e', '-', 'm', 'e' };
 				// Compares length and every character; an empty field never matches.
